@@ -151,7 +151,8 @@ fun <T> AutoSuggestTextField(
 
     val keyModifier = modifier
         .moveSelectionWithKeys(suggestionsSelectionModel, itemsPerPage, enableUpDownNavigation = true)
-        .onKeyShortcut(chooseSuggestedValueKeyShortcuts, onPreviewKeyEvent = true) {
+        // While the list is hidden the shortcut is off, so the key reaches the field.
+        .onKeyShortcut(chooseSuggestedValueKeyShortcuts.takeIf { expanded }, onPreviewKeyEvent = true) {
             // With no selected index, the shortcut does nothing.
             suggestionsSelectionModel.selectedIndex?.let { selectedValueIndex ->
                 selectSuggestedValue(

@@ -110,6 +110,8 @@ class AutoSuggestTextFieldTest {
         type("a")
         field.performKeyInput { pressKey(Key.DirectionUp); pressKey(Key.DirectionDown); pressKey(Key.Enter) }
         assertEquals(listOf("value apricot", "chosen apricot $enter"), events)
+        field.performKeyInput { pressKey(Key.Enter) } // the list is hidden: Enter goes to the field
+        assertEquals(listOf("value apricot", "chosen apricot $enter", "value apricot\n"), events)
 
         field.performTextReplacement("a")
         rule.waitForIdle()
