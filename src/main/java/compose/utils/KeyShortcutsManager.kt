@@ -1,7 +1,10 @@
 package compose.utils
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.State
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.input.key.KeyEvent
@@ -50,4 +53,19 @@ class KeyShortcutsManager {
         }
         return true
     }
+}
+
+/**
+ * Reading this without a surrounding provider throws.
+ */
+val LocalKeyShortcutsManager = compositionLocalOf<KeyShortcutsManager> {
+    error("No KeyShortcutsManager provided here")
+}
+
+@Composable
+fun ProvideKeyShortcutsManager(
+    keyShortcutsManager: KeyShortcutsManager = remember { KeyShortcutsManager() },
+    content: @Composable () -> Unit,
+) {
+    CompositionLocalProvider(LocalKeyShortcutsManager provides keyShortcutsManager, content = content)
 }
